@@ -13,7 +13,7 @@ import android.view.View;
 import com.daf.chessmem.HelpActivity;
 import com.daf.chessmem.R;
 
-import z.o_2;
+import fonts.FontLoader;
 
 /**
  * Help screen drawn by its own thread. run() computes the layout only after onDraw has stored a
@@ -37,7 +37,7 @@ public HelpView(final HelpActivity helpActivity,Context context) {
         bounds = new Rect(0,0,0,0);
         textPaint = new Paint();
         fillPaint = new Paint();
-        this.helpActivity=helpActivity;textPaint.setTypeface(o_2.b(context,2131230721));
+        this.helpActivity=helpActivity;textPaint.setTypeface(FontLoader.loadFont(context,2131230721));
 	}
 
 @Override	

@@ -15,7 +15,7 @@ import com.daf.chessmem.MainActivity;
 import com.daf.chessmem.R;
 import com.daf.chessmem.ScoreActivity;
 
-import z.o_2;
+import fonts.FontLoader;
 
 /**
  * Score table with five rows, each showing a rank, a percentage and an optional medal. run() sets
@@ -55,8 +55,8 @@ public ScoreView(final ScoreActivity scoreActivity,Context context) {
   	     textPaint = new Paint();
          fillPaint = new Paint();
             this.scoreActivity=scoreActivity;
-           textPaint.setTypeface(o_2.b(context,2131230721));
-           fillPaint.setTypeface(o_2.b(context,2131230721));
+           textPaint.setTypeface(FontLoader.loadFont(context,2131230721));
+           fillPaint.setTypeface(FontLoader.loadFont(context,2131230721));
 }
 		
 @Override	
@@ -128,10 +128,10 @@ public final boolean onTouchEvent(final MotionEvent event) {
 if(event.getAction()==MotionEvent.ACTION_DOWN){
 	// close button area, in 320x480 reference coordinates
 	if(eventX>124*scoreActivity.scaleX && eventX<220*scoreActivity.scaleX && eventY>441*scoreActivity.scaleY && eventY<468*scoreActivity.scaleY){
-		// The main screen's mode is set before refresh() so the refresh sees the new value, and
+		// The main screen's state is set before updateScreen() so the update sees the new value, and
 		// both happen before this activity closes.
-		MainActivity.mode=1;
-		MainActivity.refresh();
+		MainActivity.screenState=1;
+		MainActivity.updateScreen();
 	    scoreActivity.finish();
 		}  
 	   } 
