@@ -44,8 +44,8 @@ public HelpView(final HelpActivity helpActivity,Context context) {
 public final void onDraw(final Canvas canvas) {
 
 	// run() polls screenWidth and stays in its wait loop until it reaches 200, so this store is
-	// what lets it continue.
-	helpActivity.screenWidth=canvas.getWidth();helpActivity.screenHeight=canvas.getHeight();
+	// what lets it continue; the height is stored first, so that run() finds it set as well.
+	helpActivity.screenHeight=canvas.getHeight();helpActivity.screenWidth=canvas.getWidth();
 	    canvas.drawRect(0,0,helpActivity.screenWidth,helpActivity.screenHeight,fillPaint);
 	    // bounds is empty until run() sizes it, so neither bitmap shows before then. The frame is
 	    // drawn second so it sits on top.

@@ -63,8 +63,8 @@ public ScoreView(final ScoreActivity scoreActivity,Context context) {
 public final void onDraw(final Canvas canvas) {
 	
 	// run() waits for this size before it computes any positions, so it must be stored on every
-	// draw.
-	scoreActivity.screenWidth=canvas.getWidth();scoreActivity.screenHeight=canvas.getHeight();
+	// draw, the height first: run() goes on as soon as it sees the width.
+	scoreActivity.screenHeight=canvas.getHeight();scoreActivity.screenWidth=canvas.getWidth();
         // fillPaint paints both this background rectangle and the raised text layer. Changing its
         // colour changes both, and it stays black until run() sets it.
         canvas.drawRect(0,0,scoreActivity.screenWidth,scoreActivity.screenHeight,fillPaint);
