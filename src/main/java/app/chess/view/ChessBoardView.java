@@ -1770,8 +1770,8 @@ public final void run()
     levelRect.set(activity.buttonBounds[4],activity.buttonBounds[6],activity.buttonBounds[5],activity.buttonBounds[7]);
 
     
-    // The loop never exits and runs for the life of this thread.
-    while (true)
+    // The loop runs until the activity is destroyed.
+    while (activity.gameStarted)
       {
       // screen states: 0 menu, 1 memorizing, 2 rebuilding the board
       switch (activity.screenState)

@@ -94,10 +94,10 @@ textPaint.setTextSize((int)(20*helpActivity.scaleX));
 bounds.set(0,0,helpActivity.screenWidth,helpActivity.screenHeight);
 fillPaint.setColor(Color.rgb(0,0,0));
 
-while(true){postInvalidate();
+// The repaint loop ends once the activity is destroyed or the thread is interrupted.
+while(helpActivity.active){postInvalidate();
 
-// An interrupt only cuts one sleep short. The repaint loop never ends.
-try{Thread.sleep(10);}catch(InterruptedException e){}}	 
+try{Thread.sleep(10);}catch(InterruptedException e){return;}}	 
 }
 }
 }

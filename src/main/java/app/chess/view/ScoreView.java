@@ -192,7 +192,8 @@ medalBounds5.set((int)(scoreActivity.medalX-scoreActivity.medalHalfSize),(int)(s
    
 SharedPreferences preferences = ScoreActivity.preferences;
                  
-while(true){ 
+// Recomputes until the activity is destroyed or the thread is interrupted.
+while(scoreActivity.active){ 
 // Integer division drops the fraction: a score2 of 11 gives 1100/12 = 91. Each divisor equals that
 // row's gold score, so a full score shows 100.
 scoreActivity.percent1=(int)((ScoreActivity.score1*100)/8);
@@ -203,7 +204,7 @@ scoreActivity.percent5=(int)((ScoreActivity.score5*100)/32);
 
   postInvalidate(); 
     
-try{Thread.sleep(10);}catch(InterruptedException e){}
+try{Thread.sleep(10);}catch(InterruptedException e){return;}
 }
 
 }

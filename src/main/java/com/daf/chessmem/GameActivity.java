@@ -61,7 +61,8 @@ public class GameActivity extends Activity
   // exactly the kinds startLevel() puts in the tray.
   public final int[] pieceTypes={10,10,10,10,10,10,10,10,20,20,20,20,20,20,20,20,
                                  11,11,12,12,13,13,14,15,21,21,22,22,23,23,24,25};
-  public boolean gameStarted;
+  // ChessBoardView's thread runs while this is set.
+  public volatile boolean gameStarted;
   public int slideDistance;
   public int slideProgress;
   public long lastTick;
@@ -104,5 +105,12 @@ public class GameActivity extends Activity
   {
     showingQuitDialog=true;
     view.invalidate();
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    gameStarted=false;
+    super.onDestroy();
   }
 }

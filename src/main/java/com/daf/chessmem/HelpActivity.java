@@ -15,7 +15,8 @@ public class HelpActivity extends Activity
   public int screenHeight;
   public float scaleX;
   public float scaleY;
-  public boolean active;
+  // HelpView's thread runs while this is set.
+  public volatile boolean active;
 
   @Override
   protected void onCreate(Bundle savedInstanceState)
@@ -25,5 +26,12 @@ public class HelpActivity extends Activity
     setContentView(view);
     active=true;
     new Thread(view).start();
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    active=false;
+    super.onDestroy();
   }
 }

@@ -23,7 +23,8 @@ public class ScoreActivity extends Activity
   public int screenHeight;
   public float scaleX;
   public float scaleY;
-  public boolean active;
+  // ScoreView's thread runs while this is set.
+  public volatile boolean active;
   public float rankX;
   public float percentX;
   public float medalX;
@@ -55,5 +56,12 @@ public class ScoreActivity extends Activity
     setContentView(view);
     active=true;
     new Thread(view).start();
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    active=false;
+    super.onDestroy();
   }
 }

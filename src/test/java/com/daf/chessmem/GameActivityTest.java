@@ -218,6 +218,7 @@ public class GameActivityTest
     tap(game,100,300);
     assertTrue(game.isFinishing());
     assertEquals(1,MainActivity.screenState);
+    Screens.destroy(game);
   }
 
   private SharedPreferences preferences()

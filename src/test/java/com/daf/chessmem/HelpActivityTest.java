@@ -46,5 +46,6 @@ public class HelpActivityTest
     assertFalse(help.isFinishing());
     tap(help,170,455);
     assertTrue(help.isFinishing());
+    Screens.destroy(help);
   }
 }

@@ -63,6 +63,7 @@ public class ScoreActivityTest
     tap(score,170,455);
     assertTrue(score.isFinishing());
     assertEquals(1,MainActivity.screenState);
+    Screens.destroy(score);
   }
 
   @Test

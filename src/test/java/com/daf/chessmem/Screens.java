@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -88,7 +89,24 @@ final class Screens
       }
   }
 
-  /** The screens' threads loop for ever; this ends them so that no test runs beside another's. */
+  /** Destroys a finished screen, as the system does, and waits until its view's thread has ended. */
+  static void destroy(Activity activity) throws InterruptedException
+  {
+    String view=shadowOf(activity).getContentView().getClass().getName();
+    List<Thread> threads=new ArrayList<>();
+    for (Thread thread : Thread.getAllStackTraces().keySet())
+      for (StackTraceElement frame : thread.getStackTrace())
+        if (frame.getClassName().equals(view))
+          {
+          threads.add(thread);
+          break;
+          }
+    if (threads.isEmpty()) throw new AssertionError("no thread runs "+view);
+    ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(activity);
+    for (Thread thread : threads) waitFor(() -> !thread.isAlive());
+  }
+
+  /** The screens' threads run until their activity is destroyed; this ends those of screens left open. */
   @SuppressWarnings("removal")
   static void stopScreenThreads()
   {
