@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.daf.chessmem.GameActivity;
 import com.daf.chessmem.MainActivity;
+import com.daf.chessmem.R;
 
 import java.util.Random;
 
@@ -77,28 +78,28 @@ public ChessBoardView(GameActivity activity, Context context)
   super(context);
   this.activity=activity;
   
-  backgroundBitmap=BitmapFactory.decodeResource(getResources(),2131165328);
-  bottomBarBitmap=BitmapFactory.decodeResource(getResources(),2131165319);
-  winOverlayBitmap=BitmapFactory.decodeResource(getResources(),2131165424);
-  loseOverlayBitmap=BitmapFactory.decodeResource(getResources(),2131165427);
-  piece10Bitmap=BitmapFactory.decodeResource(getResources(),2131165420);
-  piece20Bitmap=BitmapFactory.decodeResource(getResources(),2131165421);
-  piece11Bitmap=BitmapFactory.decodeResource(getResources(),2131165433);
-  piece21Bitmap=BitmapFactory.decodeResource(getResources(),2131165434);
-  piece13Bitmap=BitmapFactory.decodeResource(getResources(),2131165304);
-  piece23Bitmap=BitmapFactory.decodeResource(getResources(),2131165305);
-  piece12Bitmap=BitmapFactory.decodeResource(getResources(),2131165317);
-  piece22Bitmap=BitmapFactory.decodeResource(getResources(),2131165318);
-  piece14Bitmap=BitmapFactory.decodeResource(getResources(),2131165422);
-  piece24Bitmap=BitmapFactory.decodeResource(getResources(),2131165423);
-  piece15Bitmap=BitmapFactory.decodeResource(getResources(),2131165425);
-  piece25Bitmap=BitmapFactory.decodeResource(getResources(),2131165426);
-  buttonBitmap=BitmapFactory.decodeResource(getResources(),2131165347);
-  correctMarkBitmap=BitmapFactory.decodeResource(getResources(),2131165329);
-  wrongMarkBitmap=BitmapFactory.decodeResource(getResources(),2131165308);
-  BitmapFactory.decodeResource(getResources(),2131165320);
-  BitmapFactory.decodeResource(getResources(),2131165321);
-  BitmapFactory.decodeResource(getResources(),2131165322);
+  backgroundBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.board);
+  bottomBarBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.tray);
+  winOverlayBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.result_panel);
+  loseOverlayBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.quit_dialog);
+  piece10Bitmap=BitmapFactory.decodeResource(getResources(),R.drawable.piece10);
+  piece20Bitmap=BitmapFactory.decodeResource(getResources(),R.drawable.piece20);
+  piece11Bitmap=BitmapFactory.decodeResource(getResources(),R.drawable.piece11);
+  piece21Bitmap=BitmapFactory.decodeResource(getResources(),R.drawable.piece21);
+  piece13Bitmap=BitmapFactory.decodeResource(getResources(),R.drawable.piece13);
+  piece23Bitmap=BitmapFactory.decodeResource(getResources(),R.drawable.piece23);
+  piece12Bitmap=BitmapFactory.decodeResource(getResources(),R.drawable.piece12);
+  piece22Bitmap=BitmapFactory.decodeResource(getResources(),R.drawable.piece22);
+  piece14Bitmap=BitmapFactory.decodeResource(getResources(),R.drawable.piece14);
+  piece24Bitmap=BitmapFactory.decodeResource(getResources(),R.drawable.piece24);
+  piece15Bitmap=BitmapFactory.decodeResource(getResources(),R.drawable.piece15);
+  piece25Bitmap=BitmapFactory.decodeResource(getResources(),R.drawable.piece25);
+  buttonBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.button);
+  correctMarkBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.mark_right);
+  wrongMarkBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.mark_wrong);
+  BitmapFactory.decodeResource(getResources(),R.drawable.spare1);
+  BitmapFactory.decodeResource(getResources(),R.drawable.spare2);
+  BitmapFactory.decodeResource(getResources(),R.drawable.spare3);
   
   // Rects start empty; run() and startLevel() size them once the screen size is known.
   fullRect=new Rect(0,0,0,0);
@@ -118,7 +119,7 @@ public ChessBoardView(GameActivity activity, Context context)
   
   timerPaint.setColor(Color.CYAN);
   // Text size is set later in run(), because it depends on scaleX.
-  timerPaint.setTypeface(FontLoader.loadFont(context,2131230722));
+  timerPaint.setTypeface(FontLoader.loadFont(context,R.font.timer));
   
   // This fills all 32 slots, the largest piece count (level 5), so any index below pieceCount has
   // a piece, a mark and both rects.
@@ -130,7 +131,7 @@ public ChessBoardView(GameActivity activity, Context context)
     markRects[activity.loopIndex]=new Rect(0,0,0,0);
     }
 
-  messagePaint.setTypeface(FontLoader.loadFont(context,2131230720));
+  messagePaint.setTypeface(FontLoader.loadFont(context,R.font.message));
   }
 //------------------------------------------------------------------------------------------------
 public final boolean isInTopLeftButton(float x, float y)

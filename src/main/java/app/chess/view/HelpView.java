@@ -37,7 +37,7 @@ public HelpView(final HelpActivity helpActivity,Context context) {
         bounds = new Rect(0,0,0,0);
         textPaint = new Paint();
         fillPaint = new Paint();
-        this.helpActivity=helpActivity;textPaint.setTypeface(FontLoader.loadFont(context,2131230721));
+        this.helpActivity=helpActivity;textPaint.setTypeface(FontLoader.loadFont(context,R.font.label));
 	}
 
 @Override	

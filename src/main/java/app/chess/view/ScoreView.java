@@ -55,8 +55,8 @@ public ScoreView(final ScoreActivity scoreActivity,Context context) {
   	     textPaint = new Paint();
          fillPaint = new Paint();
             this.scoreActivity=scoreActivity;
-           textPaint.setTypeface(FontLoader.loadFont(context,2131230721));
-           fillPaint.setTypeface(FontLoader.loadFont(context,2131230721));
+           textPaint.setTypeface(FontLoader.loadFont(context,R.font.label));
+           fillPaint.setTypeface(FontLoader.loadFont(context,R.font.label));
 }
 		
 @Override	
