@@ -35,8 +35,8 @@ public final class ChessBoardView extends View implements Runnable
  
   public final Bitmap backgroundBitmap;
   public final Bitmap bottomBarBitmap;
-  public final Bitmap winOverlayBitmap;
-  public final Bitmap loseOverlayBitmap;
+  public final Bitmap resultPanelBitmap;
+  public final Bitmap quitDialogBitmap;
   public final Bitmap piece10Bitmap;
   public final Bitmap piece20Bitmap;
   public final Bitmap piece11Bitmap;
@@ -80,8 +80,8 @@ public ChessBoardView(GameActivity activity, Context context)
   
   backgroundBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.board);
   bottomBarBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.tray);
-  winOverlayBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.result_panel);
-  loseOverlayBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.quit_dialog);
+  resultPanelBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.result_panel);
+  quitDialogBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.quit_dialog);
   piece10Bitmap=BitmapFactory.decodeResource(getResources(),R.drawable.piece10);
   piece20Bitmap=BitmapFactory.decodeResource(getResources(),R.drawable.piece20);
   piece11Bitmap=BitmapFactory.decodeResource(getResources(),R.drawable.piece11);
@@ -134,7 +134,7 @@ public ChessBoardView(GameActivity activity, Context context)
   messagePaint.setTypeface(FontLoader.loadFont(context,R.font.message));
   }
 //------------------------------------------------------------------------------------------------
-public final boolean isInTopLeftButton(float x, float y)
+public final boolean isInQuitDialogLeftButton(float x, float y)
   {
   // This hit box is in design units, 59-147 by 200-370, and is tested only while the quit dialog
   // is shown. Bounds are strict, so a touch exactly on an edge misses.
@@ -142,7 +142,7 @@ public final boolean isInTopLeftButton(float x, float y)
   return(false);
   }
 //------------------------------------------------------------------------------------------------
-public final boolean isInPlayButton(float x, float y)
+public final boolean isInLevelButton(float x, float y)
   {
   // This is the right top-bar button, the same area levelRect is drawn in. In the menu it cycles
   // the level.
@@ -150,7 +150,7 @@ public final boolean isInPlayButton(float x, float y)
   return(false);
   }
 //------------------------------------------------------------------------------------------------
-public final boolean isInTopRightButton(float x, float y)
+public final boolean isInQuitDialogRightButton(float x, float y)
   {
   // This is the second quit-dialog button, design x 202-263, in the same y band as the first.
   if (x>202*activity.scaleX && x<263*activity.scaleX && y>200*activity.scaleY && y<370*activity.scaleY) return(true);
@@ -389,7 +389,7 @@ public final void onDraw(Canvas screenCanvas)
     }
   if (activity.showingScore)
     {
-    screenCanvas.drawBitmap(winOverlayBitmap,null,fullRect,null);  
+    screenCanvas.drawBitmap(resultPanelBitmap,null,fullRect,null);  
     String text="YOU GOT"+"   "+activity.correctCount+"/"+activity.pieceCount;
     // messagePaint is centre-aligned in run(), so x = 160 design units centres the text on the
     // screen.
@@ -402,7 +402,7 @@ public final void onDraw(Canvas screenCanvas)
          screenCanvas.drawText("( "+activity.highScorePercent+" % )",(int)(160*activity.scaleX),(int)(274*activity.scaleY),messagePaint);
          }
     }
-  if (activity.showingQuitDialog) screenCanvas.drawBitmap(loseOverlayBitmap,null,fullRect,null);  
+  if (activity.showingQuitDialog) screenCanvas.drawBitmap(quitDialogBitmap,null,fullRect,null);  
   if (activity.screenState==0)
     {
     String text="LEVEL"+" "+activity.level;
@@ -448,7 +448,7 @@ public final boolean onTouchEvent(MotionEvent event)
             playSound(1);
             startLevel();
             }
-          if (isInPlayButton(bx,by))
+          if (isInLevelButton(bx,by))
             {
             playSound(1);
             // Levels cycle 1 to 5 and then wrap back to 1.
@@ -749,14 +749,14 @@ public final boolean onTouchEvent(MotionEvent event)
     // Dialog buttons are checked after the game input, in the same touch-down.
     if (activity.showingQuitDialog)
       {
-      if (isInTopLeftButton(bx,by))
+      if (isInQuitDialogLeftButton(bx,by))
         {
         GameActivity.preferences.edit();
         MainActivity.screenState=1;
         MainActivity.updateScreen();
         activity.finish();
         }
-      if (isInTopRightButton(bx,by))
+      if (isInQuitDialogRightButton(bx,by))
         {
         activity.showingQuitDialog=false;
         }
@@ -1678,7 +1678,7 @@ public final void startLevel()
 @Override
 public final void run()
   {
-  int initial2;
+  int trayCellWidth;
   
   // Layout is computed once, after onDraw has stored the canvas size. postInvalidate() is used
   // because this method runs off the UI thread.
@@ -1705,7 +1705,7 @@ public final void run()
     activity.pieceOffset=activity.screenWidth/16;
     activity.cellSize=activity.screenWidth/8;
     // Each tray cell is a sixth of the width, 120 px on a 720 px screen.
-    initial2=activity.screenWidth/6;
+    trayCellWidth=activity.screenWidth/6;
     // Top-bar buttons in design units are 148-197, 207-255 and 266-313, all in the y band 12-45,
     // scaled by scaleX. startRect, continueRect and levelRect are built from the same bounds, so
     // drawn buttons and touch areas match.
@@ -1723,24 +1723,24 @@ public final void run()
     activity.trayPositions[1]=(int)(activity.screenHeight-26*activity.scaleY);
     // Tray column centres start half a cell in and are one cell apart. On 720 px they are 60, 180,
     // ..., 660.
-    activity.trayPositions[2]=initial2-initial2/2;
-    activity.trayPositions[3]=activity.trayPositions[2]+initial2;
-    activity.trayPositions[4]=activity.trayPositions[3]+initial2;
-    activity.trayPositions[5]=activity.trayPositions[4]+initial2;
-    activity.trayPositions[6]=activity.trayPositions[5]+initial2;
-    activity.trayPositions[7]=activity.trayPositions[6]+initial2;
+    activity.trayPositions[2]=trayCellWidth-trayCellWidth/2;
+    activity.trayPositions[3]=activity.trayPositions[2]+trayCellWidth;
+    activity.trayPositions[4]=activity.trayPositions[3]+trayCellWidth;
+    activity.trayPositions[5]=activity.trayPositions[4]+trayCellWidth;
+    activity.trayPositions[6]=activity.trayPositions[5]+trayCellWidth;
+    activity.trayPositions[7]=activity.trayPositions[6]+trayCellWidth;
     activity.trayGrid[0]=(int)(activity.screenHeight-97*activity.scaleY);
     activity.trayGrid[1]=(int)(activity.screenHeight-55*activity.scaleY);
     activity.trayGrid[2]=activity.screenHeight;
     // Tray column edges run from 0 to the full width in sixths: 0, 120, ..., 720 on a 720 px
     // screen. Column k of a tray row lies between trayGrid[3+k] and trayGrid[4+k].
     activity.trayGrid[3]=0;
-    activity.trayGrid[4]=initial2;
-    activity.trayGrid[5]=activity.trayGrid[4]+initial2;
-    activity.trayGrid[6]=activity.trayGrid[5]+initial2;
-    activity.trayGrid[7]=activity.trayGrid[6]+initial2;
-    activity.trayGrid[8]=activity.trayGrid[7]+initial2;
-    activity.trayGrid[9]=activity.trayGrid[8]+initial2;
+    activity.trayGrid[4]=trayCellWidth;
+    activity.trayGrid[5]=activity.trayGrid[4]+trayCellWidth;
+    activity.trayGrid[6]=activity.trayGrid[5]+trayCellWidth;
+    activity.trayGrid[7]=activity.trayGrid[6]+trayCellWidth;
+    activity.trayGrid[8]=activity.trayGrid[7]+trayCellWidth;
+    activity.trayGrid[9]=activity.trayGrid[8]+trayCellWidth;
   
     // Every start of the loop begins at the menu with no selection and a zero score.
     activity.screenState=0;

@@ -58,7 +58,7 @@ public class GameActivityTest
     main.findViewById(R.id.play_button).performClick();
     GameActivity game=Screens.open(GameActivity.class,shadowOf(main).getNextStartedActivity());
     ChessBoardView view=(ChessBoardView)shadowOf(game).getContentView();
-    for (Bitmap bitmap : new Bitmap[] {view.backgroundBitmap,view.bottomBarBitmap,view.winOverlayBitmap,view.loseOverlayBitmap,
+    for (Bitmap bitmap : new Bitmap[] {view.backgroundBitmap,view.bottomBarBitmap,view.resultPanelBitmap,view.quitDialogBitmap,
         view.piece10Bitmap,view.piece11Bitmap,view.piece12Bitmap,view.piece13Bitmap,view.piece14Bitmap,view.piece15Bitmap,
         view.piece20Bitmap,view.piece21Bitmap,view.piece22Bitmap,view.piece23Bitmap,view.piece24Bitmap,view.piece25Bitmap,
         view.buttonBitmap,view.correctMarkBitmap,view.wrongMarkBitmap}) assertNotNull(bitmap);
