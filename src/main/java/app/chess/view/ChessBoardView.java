@@ -390,10 +390,9 @@ public final void onDraw(Canvas screenCanvas)
   if (activity.showingScore)
     {
     screenCanvas.drawBitmap(resultPanelBitmap,null,fullRect,null);  
-    String text="YOU GOT"+"   "+activity.correctCount+"/"+activity.pieceCount;
     // messagePaint is centre-aligned in run(), so x = 160 design units centres the text on the
     // screen.
-    screenCanvas.drawText(text,(int)(160*activity.scaleX),(int)(138*activity.scaleY),messagePaint);
+    screenCanvas.drawText("YOU GOT"+"   "+activity.correctCount+"/"+activity.pieceCount,(int)(160*activity.scaleX),(int)(138*activity.scaleY),messagePaint);
     screenCanvas.drawText("( "+activity.correctPercent+" % )",(int)(160*activity.scaleX),(int)(180*activity.scaleY),messagePaint);
     if (activity.newRecord)
       screenCanvas.drawText("NEW RECORD!!",(int)(160*activity.scaleX),(int)(252*activity.scaleY),messagePaint);
@@ -405,8 +404,7 @@ public final void onDraw(Canvas screenCanvas)
   if (activity.showingQuitDialog) screenCanvas.drawBitmap(quitDialogBitmap,null,fullRect,null);  
   if (activity.screenState==0)
     {
-    String text="LEVEL"+" "+activity.level;
-    screenCanvas.drawText(text,(int)(activity.scaleX*27),(int)(activity.scaleX*40),timerPaint);
+    screenCanvas.drawText("LEVEL"+" "+activity.level,(int)(activity.scaleX*27),(int)(activity.scaleX*40),timerPaint);
     }
   if (activity.screenState==1) 
     {
@@ -1640,7 +1638,6 @@ public final void startLevel()
   // each frame matching the tray counts set above.
   for (int index=0;index<activity.pieceCount;index++)
     {
-    int frame=activity.pieceTypes[index];
     boolean positioned=false;
     // put each piece on a random free square of the board
     while (positioned==false)
@@ -1687,13 +1684,13 @@ public final void run()
     while (activity.screenHeight<200) postInvalidate();
     // The design space is 320 x 480. On a 720 x 1280 screen, scaleX is 2.25 and scaleY is about
     // 2.67. Board squares use scaleX on both axes, so they stay square.
-    activity.scaleX=(float)(activity.screenWidth)/(float)(320);
-    activity.scaleY=(float)(activity.screenHeight)/(float)(480);
+    activity.scaleX=activity.screenWidth/320f;
+    activity.scaleY=activity.screenHeight/480f;
     // slideDistance is in design units. On a 720 x 1280 screen it is (1280 - 160) / 2.25 = 497.
     // Each pass moves a piece 2 design units per axis and adds 2 to slideProgress. So by the time
     // slideProgress passes slideDistance, every piece has had room to travel that far before state
     // 2 begins.
-    activity.slideDistance=(int)(((float)activity.screenHeight-activity.screenHeight/8)/activity.scaleX);
+    activity.slideDistance=(int)((activity.screenHeight-activity.screenHeight/8)/activity.scaleX);
     timerPaint.setTextSize(40*activity.scaleX);
     messagePaint.setTextAlign(Paint.Align.CENTER);
     messagePaint.setColor(Color.rgb(0,230,255));

@@ -85,8 +85,8 @@ if(helpActivity.active){
 while(helpActivity.screenWidth<200){postInvalidate();}
 
 // Scale is relative to a 320x480 layout. A 720-pixel-wide canvas gives scaleX 2.25.
-helpActivity.scaleX = (float)helpActivity.screenWidth / 320f;
-helpActivity.scaleY = (float)helpActivity.screenHeight / 480f; 
+helpActivity.scaleX = helpActivity.screenWidth / 320f;
+helpActivity.scaleY = helpActivity.screenHeight / 480f; 
 
 textPaint.setColor(Color.rgb(236,222,28));
 textPaint.setTextSize((int)(20*helpActivity.scaleX));

@@ -1,7 +1,6 @@
 package app.chess.view;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -151,8 +150,8 @@ public final void run() {
         while(scoreActivity.screenWidth<200){postInvalidate();}
         
         // Scale is relative to a 320x480 layout. A 640x960 canvas gives 2 on both axes.
-        scoreActivity.scaleX = (float)scoreActivity.screenWidth / 320f;
-        scoreActivity.scaleY = (float)scoreActivity.screenHeight / 480f; 
+        scoreActivity.scaleX = scoreActivity.screenWidth / 320f;
+        scoreActivity.scaleY = scoreActivity.screenHeight / 480f; 
      
   // With centre alignment, rankX and percentX are the centres of the text, not its left edges.
   fillPaint.setTextAlign(Paint.Align.CENTER);
@@ -190,17 +189,16 @@ public final void run() {
  medalBounds4.set((int)(scoreActivity.medalX-scoreActivity.medalHalfSize),(int)(scoreActivity.row4Y-(scoreActivity.medalHalfSize*2)),(int)(scoreActivity.medalX+scoreActivity.medalHalfSize),(int)scoreActivity.row4Y); 
 medalBounds5.set((int)(scoreActivity.medalX-scoreActivity.medalHalfSize),(int)(scoreActivity.row5Y-(scoreActivity.medalHalfSize*2)),(int)(scoreActivity.medalX+scoreActivity.medalHalfSize),(int)scoreActivity.row5Y); 
    
-SharedPreferences preferences = ScoreActivity.preferences;
                  
 // Recomputes until the activity is destroyed or the thread is interrupted.
 while(scoreActivity.active){ 
 // Integer division drops the fraction: a score2 of 11 gives 1100/12 = 91. Each divisor equals that
 // row's gold score, so a full score shows 100.
-scoreActivity.percent1=(int)((ScoreActivity.score1*100)/8);
-scoreActivity.percent2=(int)((ScoreActivity.score2*100)/12);
-scoreActivity.percent3=(int)((ScoreActivity.score3*100)/18);
-scoreActivity.percent4=(int)((ScoreActivity.score4*100)/24);
-scoreActivity.percent5=(int)((ScoreActivity.score5*100)/32);
+scoreActivity.percent1=ScoreActivity.score1*100/8;
+scoreActivity.percent2=ScoreActivity.score2*100/12;
+scoreActivity.percent3=ScoreActivity.score3*100/18;
+scoreActivity.percent4=ScoreActivity.score4*100/24;
+scoreActivity.percent5=ScoreActivity.score5*100/32;
 
   postInvalidate(); 
     
