@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 2, a level played on a 320 x 480 screen, where design units are pixels: the top-bar
+ * A level played on a 320 x 480 screen, where design units are pixels: the top-bar
  * buttons are at x 170 (start), 230 (middle) and 290 (level), y 30.
  */
 @RunWith(RobolectricTestRunner.class)

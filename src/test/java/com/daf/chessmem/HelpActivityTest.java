@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the help picture in its frame, on a 320 x 480 screen. */
+/** The help picture in its frame, on a 320 x 480 screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest
 {

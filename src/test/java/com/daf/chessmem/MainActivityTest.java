@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1: the launcher, started from the manifest's launcher entry; its menu opens the game, the
+ * The launcher, started from the manifest's launcher entry; its menu opens the game, the
  * score table and the help screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the score table of the five levels' records, on a 320 x 480 screen. */
+/** The score table of the five levels' records, on a 320 x 480 screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreActivityTest
 {
