@@ -11,7 +11,6 @@ import app.chess.view.ScoreView;
  */
 public class ScoreActivity extends Activity
 {
-  public static SharedPreferences preferences;
   public static int score1;
   public static int score2;
   public static int score3;
@@ -46,7 +45,7 @@ public class ScoreActivity extends Activity
   {
     super.onCreate(savedInstanceState);
     // The same file GameActivity saves the records to.
-    preferences=getSharedPreferences(getPackageName(),MODE_PRIVATE);
+    SharedPreferences preferences=getSharedPreferences(getPackageName(),MODE_PRIVATE);
     score1=preferences.getInt("record1",0);
     score2=preferences.getInt("record2",0);
     score3=preferences.getInt("record3",0);
